@@ -1,0 +1,9 @@
+package app.floating;
+
+/** 项目常量统一管理 */
+public final class AppConstants {
+  /**
+   * The page path after '#' is a hash route, so it must stay in the fragment part of the URL.
+   */
+  public static final String doctorExamUrl = "https://service.example/" + "#/pages/pluging/doctorExam/index";
+}

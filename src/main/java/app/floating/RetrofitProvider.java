@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Lazy factory that builds the Retrofit instance on first access from ApiClient.retrofitLazy.
  */
-public final class RetrofitProvider extends Lambda implements Function0<Retrofit> {
+public final class RetrofitProvider extends Lambda<Retrofit> implements Function0<Retrofit> {
   public static final RetrofitProvider INSTANCE = new RetrofitProvider();
   public RetrofitProvider() {
     super(0);
@@ -18,7 +18,7 @@ public final class RetrofitProvider extends Lambda implements Function0<Retrofit
   @Override
   public Retrofit invoke() {
     return new Retrofit.Builder()
-            .baseUrl("https://web-api.service.example")
+            .baseUrl(System.getProperty("api.baseUrl", "https://web-api.service.example"))
             .client(ApiClient.httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -27,6 +29,7 @@ import ui.theme.overlay.ThemeOverlayHelper;
 import ui.transform.CircularRevealOverlayListener;
 import ui.transform.LegacyRevealFrameLayout;
 import ui.transform.RevealEndListener;
+import ui.transform.ViewInvalidateListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAndRevealTest {
@@ -58,7 +61,7 @@ public class ThemeAndRevealTest {
   }
 
   @Test
-  public void revealListenersSetTheOverlayAndUncoverAtTheEnd() {
+  public void revealListenersSetTheOverlayRedrawAndUncoverAtTheEnd() {
     LegacyRevealFrameLayout layout = new LegacyRevealFrameLayout(context);
     layout.layout(0, 0, 100, 100);
     Drawable overlay = new ColorDrawable(Color.RED);
@@ -67,6 +70,10 @@ public class ThemeAndRevealTest {
     assertSame(overlay, layout.getCircularRevealOverlayDrawable());
     overlayListener.onAnimationEnd(null);
     assertNull(layout.getCircularRevealOverlayDrawable());
+
+    shadowOf(layout).clearWasInvalidated();
+    new ViewInvalidateListener(null, layout).onAnimationUpdate(null);
+    assertTrue(shadowOf(layout).wasInvalidated());
 
     layout.setRevealInfo(new CircularRevealWidget.RevealInfo(50, 50, 10));
     new RevealEndListener(null, layout).onAnimationEnd(null);

@@ -2,10 +2,13 @@ package com.nutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -122,6 +125,16 @@ public class FloatingInfoServiceTest {
     assertNull(FloatingInfoService.pendingTitle);
     assertNull(shadowOf(service.detailWebView).getLastLoadedUrl());
     assertEquals(View.GONE, service.detailView.getVisibility());
+  }
+
+  @Test
+  public void startCommandKeepsTheConsentAndRunsInTheForeground() {
+    controller.withIntent(new Intent()
+        .putExtra(FloatingInfoService.EXTRA_RESULT_CODE, Activity.RESULT_OK)
+        .putExtra(FloatingInfoService.EXTRA_DATA, new Intent("consent"))).startCommand(0, 1);
+    assertEquals(Activity.RESULT_OK, service.resultCode);
+    assertEquals("consent", service.resultData.getAction());
+    assertNotNull(shadowOf(service).getLastForegroundNotification());
   }
 
   @Test

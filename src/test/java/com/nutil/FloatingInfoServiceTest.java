@@ -75,12 +75,14 @@ public class FloatingInfoServiceTest {
     service.retView.findViewById(R.id.crop_confirm).performClick();
   }
 
-  private static void awaitLog(String prefix) throws InterruptedException {
+  /** Waits for the reply to be logged and the temp file, deleted last, to be gone. */
+  private void awaitReply(String prefix) throws InterruptedException {
     for (int i = 0; i < 200; i++) {
-      if (ShadowLog.getLogsForTag("FileUploader").stream().anyMatch(l -> l.msg.startsWith(prefix))) return;
+      if (ShadowLog.getLogsForTag("FileUploader").stream().anyMatch(l -> l.msg.startsWith(prefix))
+          && service.getFilesDir().listFiles().length == 0) return;
       Thread.sleep(50);
     }
-    throw new AssertionError("no reply logged: " + prefix);
+    throw new AssertionError("no reply logged, or the temp file is left: " + prefix);
   }
 
   @Test
@@ -90,7 +92,7 @@ public class FloatingInfoServiceTest {
     cropAndConfirm();
     assertEquals(View.GONE, service.retView.getVisibility());
     assertEquals(View.VISIBLE, service.floatView.getVisibility());
-    awaitLog("Success");
+    awaitReply("Success");
     shadowOf(Looper.getMainLooper()).idle();
 
     CropImageView crop = service.cropView;
@@ -98,7 +100,6 @@ public class FloatingInfoServiceTest {
     BufferedImage uploaded = ImageIO.read(new URL(FloatingInfoService.pendingTitle));
     assertEquals(Math.round(crop.cropRect.width() / scale), uploaded.getWidth());
     assertEquals(Math.round(crop.cropRect.height() / scale), uploaded.getHeight());
-    assertEquals(0, service.getFilesDir().listFiles().length);
     assertEquals("token-1", StandIn.server.authorization);
     ShadowWebView web = shadowOf(service.detailWebView);
     assertEquals(AppConstants.doctorExamDetailUrl, web.getLastLoadedUrl());
@@ -119,9 +120,8 @@ public class FloatingInfoServiceTest {
   public void failedUploadDeletesTheFileAndOpensNothing() throws Exception {
     StandIn.stop();
     cropAndConfirm();
-    awaitLog("Error");
+    awaitReply("Error");
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(0, service.getFilesDir().listFiles().length);
     assertNull(FloatingInfoService.pendingTitle);
     assertNull(shadowOf(service.detailWebView).getLastLoadedUrl());
     assertEquals(View.GONE, service.detailView.getVisibility());

@@ -44,17 +44,13 @@ public final class UploadServer {
     authorization = exchange.getRequestHeaders().getFirst("Authorization");
     byte[] body = exchange.getRequestBody().readAllBytes();
     byte[] file = filePart(body, ("--" + type.replaceAll(".*boundary=", "")).getBytes(StandardCharsets.ISO_8859_1));
-    if (file == null) {
-      reply(exchange, 400, "{\"message\":\"no file part\"}".getBytes(StandardCharsets.UTF_8));
-      return;
-    }
     String name = UUID.randomUUID() + ".jpg";
     Files.write(dir.resolve(name), file);
-    reply(exchange, 200, ("{\"data\":{\"files\":[{\"fetchUrl\":\"" + baseUrl() + "files/" + name + "\"}]}}")
+    reply(exchange, ("{\"data\":{\"files\":[{\"fetchUrl\":\"" + baseUrl() + "files/" + name + "\"}]}}")
         .getBytes(StandardCharsets.UTF_8));
   }
 
-  /** The bytes of the part named "file", or null when the body has none. */
+  /** The bytes of the part named "file". */
   private static byte[] filePart(byte[] body, byte[] boundary) {
     int start = indexOf(body, boundary, 0);
     while (start >= 0) {
@@ -85,16 +81,12 @@ public final class UploadServer {
   }
 
   private void serve(HttpExchange exchange) throws IOException {
-    Path file = dir.resolve(exchange.getRequestURI().getPath().substring("/files/".length()));
-    if (!Files.isRegularFile(file)) {
-      reply(exchange, 404, new byte[0]);
-      return;
-    }
-    reply(exchange, 200, Files.readAllBytes(file));
+    String name = exchange.getRequestURI().getPath().substring("/files/".length());
+    reply(exchange, Files.readAllBytes(dir.resolve(name)));
   }
 
-  private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-    exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+  private static void reply(HttpExchange exchange, byte[] body) throws IOException {
+    exchange.sendResponseHeaders(200, body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);
     }

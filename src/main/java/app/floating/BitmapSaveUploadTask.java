@@ -65,9 +65,9 @@ public final class BitmapSaveUploadTask implements Runnable{
             JSONObject dataObject = originalJsonObject.optJSONObject("data");
             JSONArray filesArray = dataObject.optJSONArray("files");
             JSONObject firstFileObject = filesArray.optJSONObject(0);
-            // Must be set before reloadDetailPage, because the page sends pendingTitle as imgUrl.
-            FloatingInfoService.pendingTitle = firstFileObject.optString("fetchUrl");
-            String imgUrl = FloatingInfoService.pendingTitle;
+            // Must be set before reloadDetailPage, because the detail page sends it as imgUrl.
+            FloatingInfoService.imgUrl = firstFileObject.optString("fetchUrl");
+            String imgUrl = FloatingInfoService.imgUrl;
             Log.d("FileUploader", "imgUrl: " + (imgUrl != null ? imgUrl.replace("http", "") : null));
             FloatingInfoService.reloadDetailPage(listener.service);
           } else {

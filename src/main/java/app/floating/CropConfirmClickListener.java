@@ -56,7 +56,7 @@ public final class CropConfirmClickListener implements View.OnClickListener {
       new Thread(task).start();
     }
 
-    View view = this.service.retView;
+    View view = this.service.cropScreenView;
     if (view != null) {
       view.setVisibility(View.GONE);
     }
@@ -66,6 +66,6 @@ public final class CropConfirmClickListener implements View.OnClickListener {
       view.setVisibility(View.VISIBLE);
     }
 
-    FloatingInfoService.panelVisible = true;
+    FloatingInfoService.floatViewVisible = true;
   }
 }

@@ -19,7 +19,7 @@ public final class JsBridge {
     // Reports 1 only when the service is running and the panel is visible.
     int openFlag =
         FloatingInfoService.running
-                && FloatingInfoService.panelVisible
+                && FloatingInfoService.floatViewVisible
             ? 1
             : 0;
     JSONObject ret = new JSONObject();
@@ -42,8 +42,8 @@ public final class JsBridge {
       String userName = jsonObject.optString("userName");
       // The token and userId are kept in these static fields; callJsStartScreenshotExplain later
       // sends them back as token and userId.
-      FloatingInfoService.lastUrl = token;
-      FloatingInfoService.pendingUrl = userId;
+      FloatingInfoService.token = token;
+      FloatingInfoService.userId = userId;
       if (FloatingInfoService.running) {}
     } catch (Exception e) {
       e.printStackTrace();

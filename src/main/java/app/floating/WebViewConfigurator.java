@@ -94,9 +94,9 @@ public final class WebViewConfigurator {
   /** 截图解析界面：传递 token、userId、图片地址及宽高 */
   public final void callJsStartScreenshotExplain(WebView wv) throws JSONException {
     JSONObject jsonObject = new JSONObject();
-    jsonObject.put("token", FloatingInfoService.lastUrl);
-    jsonObject.put("userId", FloatingInfoService.pendingUrl);
-    jsonObject.put("imgUrl", FloatingInfoService.pendingTitle);
+    jsonObject.put("token", FloatingInfoService.token);
+    jsonObject.put("userId", FloatingInfoService.userId);
+    jsonObject.put("imgUrl", FloatingInfoService.imgUrl);
     jsonObject.put("imgWidth", FloatingInfoService.savedWidth);
     jsonObject.put("imgHeight", FloatingInfoService.savedHeight);
 

@@ -11,7 +11,7 @@ public final class AuthInterceptor implements Interceptor {
   @Override
   public Response intercept(Chain chain) throws IOException {
     Request request = chain.request();
-    String token = FloatingInfoService.lastUrl;
+    String token = FloatingInfoService.token;
     if (token != null && !token.isEmpty()) {
       request = request.newBuilder().header("Authorization", token).build();
     }

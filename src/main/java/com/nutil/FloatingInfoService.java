@@ -51,19 +51,19 @@ public class FloatingInfoService extends Service {
   public static final String EXTRA_DATA = "data";
 
   public static boolean running;
-  public static boolean panelVisible;
+  public static boolean floatViewVisible;
   /** Login token from the page. */
-  public static String lastUrl;
+  public static String token;
   /** Login userId from the page. */
-  public static String pendingUrl;
+  public static String userId;
   /** Uploaded screenshot's URL. */
-  public static String pendingTitle;
+  public static String imgUrl;
   public static int savedWidth;
   public static int savedHeight;
 
   public WindowManager windowManager;
   public View floatView;
-  public View retView;
+  public View cropScreenView;
   public View detailView;
   public CropImageView cropView;
   public WebView detailWebView;
@@ -100,14 +100,14 @@ public class FloatingInfoService extends Service {
     floatView.setOnTouchListener(new DragTouchListener(windowManager, floatParams, detector));
     windowManager.addView(floatView, floatParams);
 
-    retView = inflater.inflate(R.layout.crop_view, null);
-    WindowManager.LayoutParams retParams = overlayParams(ViewGroup.LayoutParams.MATCH_PARENT,
+    cropScreenView = inflater.inflate(R.layout.crop_view, null);
+    WindowManager.LayoutParams cropScreenParams = overlayParams(ViewGroup.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-    cropView = retView.findViewById(R.id.crop_image);
-    retView.findViewById(R.id.crop_confirm)
-        .setOnClickListener(new CropConfirmClickListener(this, retView, retParams));
-    retView.setVisibility(View.GONE);
-    windowManager.addView(retView, retParams);
+    cropView = cropScreenView.findViewById(R.id.crop_image);
+    cropScreenView.findViewById(R.id.crop_confirm)
+        .setOnClickListener(new CropConfirmClickListener(this, cropScreenView, cropScreenParams));
+    cropScreenView.setVisibility(View.GONE);
+    windowManager.addView(cropScreenView, cropScreenParams);
 
     detailView = inflater.inflate(R.layout.detail_view, null);
     WindowManager.LayoutParams detailParams = overlayParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -120,7 +120,7 @@ public class FloatingInfoService extends Service {
     detailView.setVisibility(View.GONE);
     windowManager.addView(detailView, detailParams);
 
-    panelVisible = true;
+    floatViewVisible = true;
   }
 
   private static WindowManager.LayoutParams overlayParams(int size, int flags) {
@@ -179,9 +179,9 @@ public class FloatingInfoService extends Service {
   /** Shows the crop screen with the given screenshot in place of the floating button. */
   public void showCropScreen(Bitmap bitmap) {
     cropView.setImageBitmap(bitmap);
-    retView.setVisibility(View.VISIBLE);
+    cropScreenView.setVisibility(View.VISIBLE);
     floatView.setVisibility(View.GONE);
-    panelVisible = false;
+    floatViewVisible = false;
   }
 
   /** Loads the detail page in the panel and shows it; callable from any thread. */
@@ -202,7 +202,7 @@ public class FloatingInfoService extends Service {
   @Override
   public void onDestroy() {
     windowManager.removeView(floatView);
-    windowManager.removeView(retView);
+    windowManager.removeView(cropScreenView);
     windowManager.removeView(detailView);
     EventBus.getDefault().unregister(this);
     if (virtualDisplay != null) {
@@ -210,7 +210,7 @@ public class FloatingInfoService extends Service {
       imageReader.close();
       projection.stop();
     }
-    running = panelVisible = false;
+    running = floatViewVisible = false;
     super.onDestroy();
   }
 

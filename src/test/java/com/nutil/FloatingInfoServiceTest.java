@@ -46,7 +46,7 @@ public class FloatingInfoServiceTest {
   @Before
   public void setUp() throws Exception {
     StandIn.start();
-    FloatingInfoService.lastUrl = FloatingInfoService.pendingUrl = FloatingInfoService.pendingTitle = null;
+    FloatingInfoService.token = FloatingInfoService.userId = FloatingInfoService.imgUrl = null;
     controller = Robolectric.buildService(FloatingInfoService.class).create();
     service = controller.get();
   }
@@ -72,7 +72,7 @@ public class FloatingInfoServiceTest {
     touch(crop, MotionEvent.ACTION_MOVE, before.right + 20, before.bottom + 20);
     touch(crop, MotionEvent.ACTION_UP, before.right + 20, before.bottom + 20);
     assertEquals(new RectF(before.left, before.top, before.right + 20, before.bottom + 20), crop.cropRect);
-    service.retView.findViewById(R.id.crop_confirm).performClick();
+    service.cropScreenView.findViewById(R.id.crop_confirm).performClick();
   }
 
   /** Waits for the reply to be logged and the temp file, deleted last, to be gone. */
@@ -87,17 +87,17 @@ public class FloatingInfoServiceTest {
 
   @Test
   public void cropConfirmUploadsTheCropAndOpensTheDetailPage() throws Exception {
-    FloatingInfoService.lastUrl = "token-1";
-    FloatingInfoService.pendingUrl = "user-1";
+    FloatingInfoService.token = "token-1";
+    FloatingInfoService.userId = "user-1";
     cropAndConfirm();
-    assertEquals(View.GONE, service.retView.getVisibility());
+    assertEquals(View.GONE, service.cropScreenView.getVisibility());
     assertEquals(View.VISIBLE, service.floatView.getVisibility());
     awaitReply("Success");
     shadowOf(Looper.getMainLooper()).idle();
 
     CropImageView crop = service.cropView;
     float scale = crop.imageRect.width() / 640;
-    BufferedImage uploaded = ImageIO.read(new URL(FloatingInfoService.pendingTitle));
+    BufferedImage uploaded = ImageIO.read(new URL(FloatingInfoService.imgUrl));
     assertEquals(Math.round(crop.cropRect.width() / scale), uploaded.getWidth());
     assertEquals(Math.round(crop.cropRect.height() / scale), uploaded.getHeight());
     assertEquals("token-1", StandIn.server.authorization);
@@ -111,7 +111,7 @@ public class FloatingInfoServiceTest {
     JSONObject sent = new JSONObject(js.substring(js.indexOf('(') + 1, js.length() - 1));
     assertEquals("token-1", sent.getString("token"));
     assertEquals("user-1", sent.getString("userId"));
-    assertEquals(FloatingInfoService.pendingTitle, sent.getString("imgUrl"));
+    assertEquals(FloatingInfoService.imgUrl, sent.getString("imgUrl"));
     assertEquals(uploaded.getWidth(), sent.getInt("imgWidth"));
     assertEquals(uploaded.getHeight(), sent.getInt("imgHeight"));
   }
@@ -122,7 +122,7 @@ public class FloatingInfoServiceTest {
     cropAndConfirm();
     awaitReply("Error");
     shadowOf(Looper.getMainLooper()).idle();
-    assertNull(FloatingInfoService.pendingTitle);
+    assertNull(FloatingInfoService.imgUrl);
     assertNull(shadowOf(service.detailWebView).getLastLoadedUrl());
     assertEquals(View.GONE, service.detailView.getVisibility());
   }
@@ -155,19 +155,19 @@ public class FloatingInfoServiceTest {
   public void loginStateComesFromTheBridgeAndFromTheHomePage() {
     JsBridge bridge = new JsBridge();
     bridge.setLoginState("{\"token\":\"t1\",\"userId\":\"u1\",\"userName\":\"n\"}");
-    assertEquals("t1", FloatingInfoService.lastUrl);
-    assertEquals("u1", FloatingInfoService.pendingUrl);
+    assertEquals("t1", FloatingInfoService.token);
+    assertEquals("u1", FloatingInfoService.userId);
     bridge.setLoginState("not json");
-    assertEquals("t1", FloatingInfoService.lastUrl);
+    assertEquals("t1", FloatingInfoService.token);
 
     ShadowWebView web = shadowOf(service.detailWebView);
     web.getWebViewClient().onPageFinished(service.detailWebView, "https://service.example/#/pages/home/index");
     assertEquals("javascript:getLoginState()", web.getLastEvaluatedJavascript());
     web.getLastEvaluatedJavascriptCallback().onReceiveValue("{\"token\":\"t2\",\"userId\":\"u2\"}");
-    assertEquals("t2", FloatingInfoService.lastUrl);
-    assertEquals("u2", FloatingInfoService.pendingUrl);
+    assertEquals("t2", FloatingInfoService.token);
+    assertEquals("u2", FloatingInfoService.userId);
     web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
-    assertEquals("t2", FloatingInfoService.lastUrl);
+    assertEquals("t2", FloatingInfoService.token);
   }
 
   @Test

@@ -25,7 +25,7 @@ public final class CropConfirmClickListener implements View.OnClickListener {
   }
 
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View v) {
     CropImageView cropImageView = this.service.cropView;
     Bitmap bitmap = null;
     if (cropImageView != null) {
@@ -37,21 +37,18 @@ public final class CropConfirmClickListener implements View.OnClickListener {
       // The size is stored before upload because the detail page reads it when it loads.
       FloatingInfoService.savedWidth = bitmap.getWidth();
       FloatingInfoService.savedHeight = bitmap.getHeight();
-      Bitmap finalBitmap = bitmap;
 
       final File filesDir = this.service.getFilesDir();
       final String prefix = "img";
       final String extension = "jpg";
-      // Uses the device locale despite the variable name. Millisecond precision keeps file names
-      // unique across quick repeated taps.
-      final Locale CHINA = Locale.getDefault();
-      final String DEFAULT_PATTERN = "yyyyMMdd_HHmmssSSS";
-      SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_PATTERN, CHINA);
+      // Uses the device locale. Millisecond precision keeps file names unique across quick repeated
+      // taps.
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault());
       final String fileName = prefix + "_" + sdf.format(new Date()) + "." + extension;
 
       final File file = new File(filesDir, fileName);
 
-      final BitmapSaveUploadTask task = new BitmapSaveUploadTask(finalBitmap, file, this);
+      final BitmapSaveUploadTask task = new BitmapSaveUploadTask(bitmap, file, this);
       // Compressing and writing the file run off the UI thread.
       new Thread(task).start();
     }

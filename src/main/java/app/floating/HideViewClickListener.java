@@ -15,7 +15,7 @@ public final class HideViewClickListener implements View.OnClickListener {
     this.service = service;
   }
   @Override
-  public final void onClick(View it) {
+  public final void onClick(View v) {
     View view = this.service.detailView;
     if(view != null)
       view.setVisibility(View.GONE);

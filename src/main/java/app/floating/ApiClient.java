@@ -34,9 +34,8 @@ public final class ApiClient {
                 .addInterceptor(loggingInterceptor)
                 .build();
 
-        RetrofitProvider provider = RetrofitProvider.INSTANCE;
         // A synchronized lazy value. RetrofitProvider reads httpClient, which is already set by
         // this point.
-        retrofitLazy = LazyKt.lazy(provider);
+        retrofitLazy = LazyKt.lazy(RetrofitProvider.INSTANCE);
     }
 }

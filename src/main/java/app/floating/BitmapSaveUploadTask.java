@@ -40,9 +40,6 @@ public final class BitmapSaveUploadTask implements Runnable{
 
   @Override
   public final void run() {
-    Bitmap bitmap = this.bitmap;
-    File file = this.file;
-
     try (FileOutputStream fos = new FileOutputStream(file)) {
       // Quality 90. If writing fails, the upload still runs with whatever the file holds.
       bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);

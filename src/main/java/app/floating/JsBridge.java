@@ -39,7 +39,6 @@ public final class JsBridge {
 
       String token = jsonObject.optString("token");
       String userId = jsonObject.optString("userId");
-      String userName = jsonObject.optString("userName");
       // The token and userId are kept in these static fields; callJsStartScreenshotExplain later
       // sends them back as token and userId.
       FloatingInfoService.token = token;

@@ -13,9 +13,7 @@ public final class StringValueCallback<T> implements ValueCallback {
 
     @Override
     public void onReceiveValue(Object object) {
-        String it = (String) object;
-        Function1 function = this.callback;
-        function.invoke(it);
+        callback.invoke((String) object);
     }
 
     public StringValueCallback(Function1 callback) {

@@ -21,7 +21,7 @@ public final class WebViewConfigurator {
     WebSettings settings = wv.getSettings();
 
     // 基础设置
-    settings.setUserAgentString(settings.getUserAgentString() + "" + tag + "/1");
+    settings.setUserAgentString(settings.getUserAgentString() + tag + "/1");
     settings.setJavaScriptEnabled(true);
     settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -81,8 +81,7 @@ public final class WebViewConfigurator {
               }
               if (url.contains("#/pages/home/index")) {
                 if (view != null) {
-                  LoginStateCallback onCb = LoginStateCallback.INSTANCE;
-                  callJsGetLoginState(view, onCb);
+                  callJsGetLoginState(view, LoginStateCallback.INSTANCE);
                 }
               }
             }

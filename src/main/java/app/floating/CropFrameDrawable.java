@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -115,8 +116,8 @@ public class CropFrameDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    // 0 is PixelFormat.UNKNOWN. Alpha and color filters are ignored.
-    return 0;
+    // Alpha and color filters are ignored.
+    return PixelFormat.UNKNOWN;
   }
 
   @Override

@@ -7,8 +7,8 @@ package app.floating;
 public final class EventCode {
   public final int code;
 
-  public EventCode(int e) {
-    this.code = e;
+  public EventCode(int code) {
+    this.code = code;
   }
 
   @Override

@@ -16,7 +16,7 @@ public final class JsBridge {
    */
   @JavascriptInterface
   public final String getFloatWindowStatus() throws JSONException {
-    // Reports 1 only when the service is running and the panel is visible.
+    // Reports 1 only when the service is running and the floating button is visible.
     int openFlag =
         FloatingInfoService.running
                 && FloatingInfoService.floatViewVisible
